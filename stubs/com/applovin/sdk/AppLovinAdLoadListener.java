@@ -1,0 +1,10 @@
+/* Stand-in for the AppLovin ad SDK, which is not rebuilt here: it serves no ads. */
+package com.applovin.sdk;
+
+public interface AppLovinAdLoadListener {
+
+	public void adReceived(AppLovinAd ad);
+
+	public void failedToReceiveAd(int errorCode);
+
+}

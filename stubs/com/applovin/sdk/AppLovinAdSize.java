@@ -1,0 +1,10 @@
+/* Stand-in for the AppLovin ad SDK, which is not rebuilt here: it serves no ads. */
+package com.applovin.sdk;
+
+public class AppLovinAdSize {
+
+	public static final AppLovinAdSize BANNER = new AppLovinAdSize();
+
+	private AppLovinAdSize() {}
+
+}
