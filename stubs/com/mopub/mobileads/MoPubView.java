@@ -18,13 +18,7 @@ public class MoPubView extends View {
 
 	private final Handler _main = new Handler(Looper.getMainLooper());
 
-	private String _adUnitId;
-
-	private boolean _autorefresh = true;
-
 	private boolean _destroyed;
-
-	private OnAdLoadedListener _onLoaded;
 
 	private OnAdFailedListener _onFailed;
 
@@ -32,17 +26,12 @@ public class MoPubView extends View {
 		super(ctx);
 	}
 
-	public void setAdUnitId(String adUnitId) {
-		_adUnitId = adUnitId;
-	}
+	/** No ad is ever loaded here, so the unit, refreshing and the loaded listener go unused. */
+	public void setAdUnitId(String adUnitId) {}
 
-	public void setAutorefreshEnabled(boolean enabled) {
-		_autorefresh = enabled;
-	}
+	public void setAutorefreshEnabled(boolean enabled) {}
 
-	public void setOnAdLoadedListener(OnAdLoadedListener listener) {
-		_onLoaded = listener;
-	}
+	public void setOnAdLoadedListener(OnAdLoadedListener listener) {}
 
 	public void setOnAdFailedListener(OnAdFailedListener listener) {
 		_onFailed = listener;
@@ -61,17 +50,14 @@ public class MoPubView extends View {
 	public void destroy() {
 		_destroyed = true;
 		_main.removeCallbacks(_reportFailed);
-		_onLoaded = null;
-		_onFailed = null;
 	}
 
 	private final Runnable _reportFailed = new Runnable() {
 
 		@Override
 		public void run() {
-			OnAdFailedListener l = _onFailed;
-			if (!_destroyed && l != null)
-				l.OnAdFailed(MoPubView.this);
+			if (_onFailed != null)
+				_onFailed.OnAdFailed(MoPubView.this);
 		}
 	};
 

@@ -111,9 +111,7 @@ public class UtilFunctions {
 	 * or unreadable file counts as no ad blocking.
 	 */
 	public static boolean AdBlockCheck() {
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(new FileReader(hostsFile));
+		try (BufferedReader reader = new BufferedReader(new FileReader(hostsFile))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				int hash = line.indexOf('#');
@@ -135,14 +133,6 @@ public class UtilFunctions {
 			}
 		} catch (IOException e) {
 			Log.d(TAG, "Cannot read " + hostsFile, e);
-		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					// nothing to do
-				}
-			}
 		}
 		return false;
 	}

@@ -18,21 +18,14 @@ public class MobclixAdView extends View {
 
 	private final List<MobclixAdViewListener> _listeners = new ArrayList<MobclixAdViewListener>();
 
-	private boolean _autoStart = true;
-
-	private boolean _allowAutoplay = true;
-
 	public MobclixAdView(Context ctx) {
 		super(ctx);
 	}
 
-	public void setAutoStart(boolean autoStart) {
-		_autoStart = autoStart;
-	}
+	/** Nothing loads by itself here, so there is nothing to start. */
+	public void setAutoStart(boolean autoStart) {}
 
-	public void setAllowAutoplay(boolean allowAutoplay) {
-		_allowAutoplay = allowAutoplay;
-	}
+	public void setAllowAutoplay(boolean allowAutoplay) {}
 
 	public void addMobclixAdViewListener(MobclixAdViewListener listener) {
 		if (listener != null && !_listeners.contains(listener))

@@ -1,15 +1,11 @@
 package com.util.errorHandling;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import android.app.Activity;
 import android.os.Build;
@@ -60,26 +56,11 @@ public class Reporter {
 	}
 
 	private static String readFile(File file) {
-		InputStream in = null;
 		try {
-			in = new FileInputStream(file);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-				out.write(buffer, 0, n);
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			Log.d(TAG, "Cannot read " + file, e);
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					// nothing to do
-				}
-			}
 		}
 	}
 
@@ -121,12 +102,7 @@ public class Reporter {
 			File dir = file.getParentFile();
 			if (dir != null && !dir.exists())
 				dir.mkdirs();
-			OutputStream out = new FileOutputStream(file);
-			try {
-				out.write(text.toString().getBytes(StandardCharsets.UTF_8));
-			} finally {
-				out.close();
-			}
+			Files.write(file.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
 		}
 	}
 }

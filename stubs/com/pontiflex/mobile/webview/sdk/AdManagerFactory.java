@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import net.prirolix.Constants;
@@ -18,21 +17,17 @@ public class AdManagerFactory {
 		return new OffersPageAdManager(app);
 	}
 
-	/** Keeps the registration data (it is sent nowhere) and opens the offers page in the browser. */
+	/** Sends the registration data nowhere and opens the offers page in the browser. */
 	static class OffersPageAdManager implements IAdManager {
 
 		private final Application _app;
-
-		private Map<String, String> _registrationData = new HashMap<String, String>();
 
 		OffersPageAdManager(Application app) {
 			_app = app;
 		}
 
 		@Override
-		public void setRegistrationData(Map<String, String> data) {
-			_registrationData = new HashMap<String, String>(data);
-		}
+		public void setRegistrationData(Map<String, String> data) {}
 
 		@Override
 		public void startMultiOfferActivity() {
