@@ -27,7 +27,7 @@ public class PublisherServer {
 
 	private final HttpServer _server;
 
-	private volatile Path _feedFile;
+	private final Path _feedFile;
 
 	private final List<String[]> _subscribers = Collections.synchronizedList(new ArrayList<String[]>());
 
@@ -49,10 +49,6 @@ public class PublisherServer {
 				subscribe(ex);
 			}
 		});
-	}
-
-	public void setFeedFile(Path feedFile) {
-		_feedFile = feedFile;
 	}
 
 	public void start() {

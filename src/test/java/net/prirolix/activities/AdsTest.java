@@ -51,6 +51,9 @@ public class AdsTest {
 			View affiliate = ads.getChildAt(3);
 			assertTrue(affiliate instanceof ImageView);
 			assertEquals(View.VISIBLE, affiliate.getVisibility());
+			int aff0 = activity.getResources().getIdentifier("drawable/aff_0", null, activity.getPackageName());
+			assertEquals(0x7f020066, aff0);
+			assertEquals(aff0, shadowOf(((ImageView) affiliate).getDrawable()).getCreatedFromResId());
 
 			affiliate.performClick();
 			assertEquals("http://slots-publisher.example/", shadowOf(activity).getNextStartedActivity().getDataString());
