@@ -80,12 +80,11 @@ public class PublisherServer {
 			return;
 		}
 		// The file is read on each request, so edits show on the next fetch.
-		Path feed = _feedFile;
 		byte[] body;
 		try {
-			if (feed == null)
+			if (_feedFile == null)
 				throw new NoSuchFileException("no feed file");
-			body = Files.readAllBytes(feed);
+			body = Files.readAllBytes(_feedFile);
 		} catch (NoSuchFileException e) {
 			send(ex, 404, "text/plain", "not found");
 			return;
@@ -104,13 +103,8 @@ public class PublisherServer {
 		// The app appends the encrypted data right after "?d=", so the raw query is used as is.
 		String query = ex.getRequestURI().getRawQuery();
 		String plain = null;
-		if (query != null && query.startsWith("d=")) {
-			try {
-				plain = TimeEncrypter.Decrypt(query.substring(2));
-			} catch (RuntimeException e) {
-				plain = null;
-			}
-		}
+		if (query != null && query.startsWith("d="))
+			plain = TimeEncrypter.Decrypt(query.substring(2));
 		if (plain == null) {
 			send(ex, 200, "text/plain", "error");
 			return;

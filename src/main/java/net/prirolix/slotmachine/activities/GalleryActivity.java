@@ -79,7 +79,7 @@ public class GalleryActivity extends BaseAdsActivity {
 	}
 
 	private void askUnlock(final int position) {
-		int credits = UtilFunctions.loadSettingsInt(this, "CREDITS", 100);
+		final int credits = UtilFunctions.loadSettingsInt(this, "CREDITS", 100);
 		if (credits < UNLOCK_PRICE) {
 			UtilFunctions.ShowAlert(this, getString(R.string.unlock_no_credits_head),
 					getString(R.string.unlock_no_credits_body), getString(R.string.ok), null);
@@ -90,7 +90,6 @@ public class GalleryActivity extends BaseAdsActivity {
 			.setMessage(R.string.unlock_confirm_body)
 			.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					int credits = UtilFunctions.loadSettingsInt(GalleryActivity.this, "CREDITS", 100);
 					UtilFunctions.saveSettingsInt(GalleryActivity.this, "CREDITS", credits - UNLOCK_PRICE);
 					_adapter.unlockImage(GalleryActivity.this, position);
 					_adapter.notifyDataSetChanged();
