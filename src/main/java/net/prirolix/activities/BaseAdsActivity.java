@@ -130,10 +130,10 @@ public class BaseAdsActivity extends BaseActivity implements AdNetworkController
 
 	/**
 	 * The flag keeps cycles from overlapping. It stays false until a network succeeds or the cycle
-	 * ends.
+	 * ends. With no networks set up there is nothing to refresh.
 	 */
-	private void startAdRefresh() {
-		if(_adRefreshDone)
+	private synchronized void startAdRefresh() {
+		if(_adRefreshDone && !_adNetworks.isEmpty())
 		{
 			_adRefreshDone = false;
 			_adIndex = 0;
@@ -146,7 +146,7 @@ public class BaseAdsActivity extends BaseActivity implements AdNetworkController
 	}
 	
 	@Override
-	public void OnAdFailed(AdNetworkBase adNetwork) {
+	public synchronized void OnAdFailed(AdNetworkBase adNetwork) {
 		Log.d("adnetwork-fail", Integer.toString(adNetwork.getAdIndex()));
 		int next = adNetwork.getAdIndex() + 1;
 		// Advance only for a failure from the network now being tried. With 3 networks, failures
@@ -160,7 +160,7 @@ public class BaseAdsActivity extends BaseActivity implements AdNetworkController
 	}
 	
 	@Override
-	public void OnAdSuccess(AdNetworkBase adNetwork) {
+	public synchronized void OnAdSuccess(AdNetworkBase adNetwork) {
 		if(_adVisibleIndex != adNetwork.getAdIndex()) {
 			_adNetworks.get(_adVisibleIndex).hide();
 		}

@@ -114,6 +114,7 @@ public class NewsletterActivity extends BaseActivity {
 	    try {
 	    	AccountManager accounts = AccountManager.get(this);
 	    	Account[] acc = accounts.getAccounts(); 
+	    	String address = null;
 	    
 		    for(Account a : acc){
 		    	if (a.type.compareTo("com.google")==0) 
@@ -121,12 +122,13 @@ public class NewsletterActivity extends BaseActivity {
 		    		txtEmail.setText(a.name);
 		    		return;
 		    	}
-		    	if(a.name.contains("@"))
+		    	if(address == null && a.name.contains("@"))
 		    	{
-		    		txtEmail.setText(a.name);
-		    		return;
+		    		address = a.name;
 		    	}
 		    }
+		    if(address != null)
+		    	txtEmail.setText(address);
 	    } catch (Exception ex) {
 	    	Log.d("prepopulateFields",ex.toString());
 	    }
@@ -195,9 +197,9 @@ public class NewsletterActivity extends BaseActivity {
 		{
 			// exploded at the '@' symbol, no dissposable e-mails please!
 			String[] emailParts = email.split("@");
-			// The leading bar anchors the domain at the start of an entry, so "mymailinator.com"
-			// is not rejected while "mailinator.com" is.
-			if(disposableEmails.indexOf("|" + emailParts[1]) > -1)
+			// The bars anchor the domain at both ends of an entry, so neither "mymailinator.com"
+			// nor "mailinator.co" is rejected while "mailinator.com" is.
+			if((disposableEmails + "|").indexOf("|" + emailParts[1] + "|") > -1)
 			{
 				sbErrors.append("-No disposable Emails, please\n");
 			}

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import java.lang.reflect.Field;
 
 import net.prirolix.activities.adnetworks.AdNetworkBase;
+import net.prirolix.activities.adnetworks.AffiliatesController;
 import net.prirolix.slotmachine.R;
 import net.prirolix.slotmachine.activities.GalleryActivity;
 import net.prirolix.slotmachine.activities.ZPlayActivity;
@@ -36,6 +37,11 @@ public class AdsTest {
 		for (int i = 0; i < 10; i++)
 			ShadowLooper.idleMainLooper();
 		return controller;
+	}
+
+	private static Bundle metaData() {
+		return shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
 	}
 
 	@Test
@@ -70,13 +76,35 @@ public class AdsTest {
 
 	@Test
 	public void affiliateWithoutAdsFailsAndHides() {
-		ApplicationInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
-		app.metaData.putString("prirolix.affil_count", "0");
+		metaData().putString("prirolix.affil_count", "0");
 		ZPlayActivity play = open(ZPlayActivity.class).get();
 		FrameLayout ads = (FrameLayout) play.findViewById(R.id.adPlayLayout);
 		for (int i = 0; i < 4; i++)
 			assertEquals(View.GONE, ads.getChildAt(i).getVisibility());
+	}
+
+	@Test
+	public void affiliateLinkBelongsToThePictureShown() {
+		metaData().putString("prirolix.affil_count", "2");
+		metaData().putString("prirolix.affil_urls", "http://first.example/,http://second.example/");
+		ZPlayActivity play = open(ZPlayActivity.class).get();
+		AffiliatesController affiliates = new AffiliatesController(0);
+		FrameLayout layout = new FrameLayout(play);
+		for (int i = 0; i < 30; i++) {
+			affiliates.refreshAd(play, layout, null);
+			ImageView ad = (ImageView) layout.getChildAt(0);
+			ad.performClick();
+			// Only aff_0 has a picture, so aff_1 shows none.
+			String url = ad.getDrawable() != null ? "http://first.example/" : "http://second.example/";
+			assertEquals(url, shadowOf(play).getNextStartedActivity().getDataString());
+		}
+	}
+
+	@Test
+	public void unknownNetworksLeaveTheAdAreaEmpty() {
+		metaData().putString("prirolix.adnetworks", "none");
+		ZPlayActivity play = open(ZPlayActivity.class).get();
+		assertEquals(0, ((FrameLayout) play.findViewById(R.id.adPlayLayout)).getChildCount());
 	}
 
 	@Test

@@ -55,11 +55,10 @@ public class AffiliatesController extends AdNetworkBase {
 			return;
 		}
 
-		// The image and the link are picked independently: with a count of 3 the image is aff_0 to
-		// aff_2, whichever URL is chosen.
+		// One pick serves both: image aff_N links to the Nth URL.
 		int adId = _rand.nextInt(_adsNo);
 		String uri = "drawable/aff_"+adId;
-		final String adUrl = _adsUrls[_rand.nextInt(_adsUrls.length)];
+		final String adUrl = _adsUrls[adId];
 
 		// getIdentifier returns 0 when no drawable has that name.
 		int imageResource = ctx.getResources().getIdentifier(uri, null, ctx.getPackageName());

@@ -55,6 +55,8 @@ public class ZPlayActivity extends BaseAdsActivity {
 
     int _bet;
     int _credits;
+    /** The bet charged for the spin under way; bet changes during the spin count from the next. */
+    int _spinBet;
 
     private Runnable hideBetLines = new Runnable() {
 
@@ -334,6 +336,7 @@ public class ZPlayActivity extends BaseAdsActivity {
         // The bet is taken and saved before the result is known. This can leave _credits below
         // zero until spinningEnded pays out.
         setCredits(_credits - _bet);
+        _spinBet = _bet;
         _adPlayLayout.setVisibility(View.GONE);
         spinning = true;
         released = false;
@@ -432,6 +435,15 @@ public class ZPlayActivity extends BaseAdsActivity {
         Log.d("R3LET", (reel3.getScrollY() / REEL_IMG_HEIGHT) + "");
     }
 
+    @Override
+    protected void onDestroy() {
+        // A spin left running would keep ticking into the closed screen.
+        if (_spinTimer != null) {
+            _spinTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void spinningEnded() {
         // Ticks already posted to _h can still run after the timer is cancelled, and with every
         // speed at 0 they call this again. The null check keeps the bet from being paid out twice.
@@ -445,7 +457,7 @@ public class ZPlayActivity extends BaseAdsActivity {
             _spinTask.cancel();
             _spinTimer = null;
             spinning = false;
-            int[] win = WinCalc.calculateWinnings(_bet,
+            int[] win = WinCalc.calculateWinnings(_spinBet,
                     new int[]{reel1.getScrollY() / REEL_IMG_HEIGHT, reel2.getScrollY() / REEL_IMG_HEIGHT,
                             reel3.getScrollY() / REEL_IMG_HEIGHT});
             if (win[0] > 0) {

@@ -147,6 +147,20 @@ public class PlayScreenTest {
 	}
 
 	@Test
+	public void maxBetDuringASpinPaysOnlyTheBetCharged() throws Exception {
+		// This seed loses on line 1 and wins on a line beyond it.
+		Constants.rand.setSeed(1);
+		ZPlayActivity play = open();
+		play.findViewById(R.id.imgTip).performClick();
+		play.findViewById(R.id.btnBetMax).performClick();
+		int[] win = WinCalc.calculateWinnings(5, waitForStop(play));
+		assertEquals(0, win[0]);
+		assertTrue(win[1] + win[2] + win[3] + win[4] > 0);
+		assertEquals("99", text(play, R.id.txtCredits));
+		assertEquals("5", text(play, R.id.txtBet));
+	}
+
+	@Test
 	public void soundButtonMutesAndTheChoiceIsKept() {
 		ZPlayActivity play = open();
 		assertEquals(R.drawable.sound_on, shadowOf(play.findViewById(R.id.btnSound).getBackground()).getCreatedFromResId());
