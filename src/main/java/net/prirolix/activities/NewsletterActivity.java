@@ -222,7 +222,7 @@ public class NewsletterActivity extends BaseActivity {
 		else
 		{
 			// success!
-			RunnableWithParam<String> ap = new RunnableWithParam<String>(null) {
+			RunnableWithParam<String> onReply = new RunnableWithParam<String>(null) {
 				@Override
 				public void run() {
 					super.run();
@@ -240,8 +240,8 @@ public class NewsletterActivity extends BaseActivity {
 						title = "Error occurred";
 						text = "Please verify that data you have provided is in correct format and retry. Use Contact option if error persists.";
 					} else {
-						//subscribe has completed, now get the Pointflex offers screen
-						pointflexOffers(firstname, lastname, email, zipcode);
+						//subscribe has completed, now get the Pontiflex offers screen
+						pontiflexOffers(firstname, lastname, email, zipcode);
 					}						
 					// The title stays empty only on the success path, so no alert is shown then.
 					if(title != "")
@@ -254,11 +254,11 @@ public class NewsletterActivity extends BaseActivity {
             // The fields are joined by newlines in this fixed order, the last being the package
             // name and version. The encrypted result is appended to SUBSCRIBE_URL.
             String subData = encrypter.Encrypt(String.format("%s\n%s\n%s\n%s\n%s", firstname, lastname, email, zipcode, source), 1752000); 
-            UtilFunctions.fetch(this, Constants.SUBSCRIBE_URL + subData, ap); 
+            UtilFunctions.fetch(this, Constants.SUBSCRIBE_URL + subData, onReply); 
 		}
     }
 
-	private void pointflexOffers(String firstname, String lastname,
+	private void pontiflexOffers(String firstname, String lastname,
 			String email, String zipcode) {
 		// Set before the offers screen opens, so the next onResume shows the confirmation and
 		// closes this screen.

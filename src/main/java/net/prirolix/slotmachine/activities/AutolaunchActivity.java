@@ -37,7 +37,7 @@ public class AutolaunchActivity extends BaseActivity implements IRssItemLink {
 	 * These request codes also serve as the unlock steps (0 to 3). Changing a value or reusing one
 	 * changes the hidden sequence in onActivityResult.
 	 */
-	protected static final int CAMERA_ACTIVITY_REQUEST_CODE = 0;
+	protected static final int INSTRUCTIONS_ACTIVITY_REQUEST_CODE = 0;
 	protected static final int GALLERY_ACTIVITY_REQUEST_CODE = 1;
 	protected static final int Z_PLAY_ACTIVITY_REQUEST_CODE = 2;
 	protected static final int BROWSER = 3;
@@ -121,7 +121,7 @@ public class AutolaunchActivity extends BaseActivity implements IRssItemLink {
 	
 					Intent myIntent = new Intent(AutolaunchActivity.this, InstructionsActivity.class);
 					// This uses request code 0, which is step one of the unlock sequence.
-					startActivityForResult(myIntent, CAMERA_ACTIVITY_REQUEST_CODE);
+					startActivityForResult(myIntent, INSTRUCTIONS_ACTIVITY_REQUEST_CODE);
 				}
 			});
 			
