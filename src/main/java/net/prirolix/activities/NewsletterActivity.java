@@ -67,16 +67,14 @@ public class NewsletterActivity extends BaseActivity {
     	txtZipCode = (EditText) findViewById(R.id.txtZipCode);
     	
     	// Any editor action on the zip field submits the form and is reported as handled.
-    	TextView.OnEditorActionListener oeal = new TextView.OnEditorActionListener() {
+    	txtZipCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				checkAndSave();
 				return true;
 			}
-		};
-
-		txtZipCode.setOnEditorActionListener(oeal);
+		});
 
     	
     	btnSubscribeOK = (Button) findViewById(R.id.btnSubscribeOK);
@@ -226,7 +224,7 @@ public class NewsletterActivity extends BaseActivity {
 				@Override
 				public void run() {
 					super.run();
-					String r = (String)runnableParam;
+					String r = runnableParam;
 					String title = "";
 					String text = "";
 					DialogInterface.OnClickListener action = null;

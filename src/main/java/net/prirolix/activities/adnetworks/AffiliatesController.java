@@ -36,9 +36,8 @@ public class AffiliatesController extends AdNetworkBase {
 		if (_adLayout == null) {
 			_adLayout = new ImageView(ctx);
 
-			String smthing = UtilFunctions.getMetaDataSetting(ctx, "prirolix.affil_count");
 			// A count that is not a decimal integer throws NumberFormatException here.
-			_adsNo = Integer.parseInt(smthing);
+			_adsNo = Integer.parseInt(UtilFunctions.getMetaDataSetting(ctx, "prirolix.affil_count"));
 			_adsUrls = UtilFunctions.getMetaDataSetting(ctx, "prirolix.affil_urls").split(",");
 
 			layout.addView(_adLayout);

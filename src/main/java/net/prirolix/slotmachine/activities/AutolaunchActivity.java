@@ -1,7 +1,6 @@
 package net.prirolix.slotmachine.activities;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -61,10 +60,9 @@ public class AutolaunchActivity extends BaseActivity implements IRssItemLink {
 		super.onCreate(savedInstanceState);
 		Reporter.setErrorReporting(this);
 
-		Context context = AutolaunchActivity.this;
 		// Any value above 0 counts as unlocked. It is read before the layout so the unlock
 		// tracking in onActivityResult sees it.
-		ImagesAdapter.SecretSetUnlocked = UtilFunctions.loadSettingsInt(context, "SECRET_SET");
+		ImagesAdapter.SecretSetUnlocked = UtilFunctions.loadSettingsInt(this, "SECRET_SET");
 
 		setContentView(R.layout.home);
 
@@ -271,8 +269,7 @@ public class AutolaunchActivity extends BaseActivity implements IRssItemLink {
 					_unlockStep = 0;
 				}
 				else if (_unlockStep == 4) {
-		            Toast t = Toast.makeText(this, R.string.wrongversion_secret_set, Toast.LENGTH_LONG);
-		            t.show();					
+		            Toast.makeText(this, R.string.wrongversion_secret_set, Toast.LENGTH_LONG).show();
 					_unlockStep = 0;
 				}
 			}
@@ -346,16 +343,12 @@ public class AutolaunchActivity extends BaseActivity implements IRssItemLink {
 		ImagesAdapter.SecretSetUnlocked = 1;
 		UtilFunctions.saveSettingsInt(this, "SECRET_SET", 1);
 		
-		Toast t = Toast.makeText(this, R.string.unlocked_secret_set, Toast.LENGTH_LONG);
-        t.show();
+		Toast.makeText(this, R.string.unlocked_secret_set, Toast.LENGTH_LONG).show();
 	}
 	
 	@Override
 	public void rssLink(String link)
 	{
-		// The link is copied into a final local so the click listener can capture it.
-		final String url = link;
-
 		ImageView imgFollowTheLink = (ImageView) findViewById(R.id.imgFollowTheLink);
 		imgFollowTheLink.setVisibility(View.VISIBLE);
 		imgFollowTheLink.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +356,7 @@ public class AutolaunchActivity extends BaseActivity implements IRssItemLink {
 			public void onClick(View v) {
 
 				UtilFunctions.ShowLongToast = false;
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 				startActivity(intent);
 			}
 		});
