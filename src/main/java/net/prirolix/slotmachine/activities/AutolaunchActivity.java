@@ -62,7 +62,7 @@ public class AutolaunchActivity extends BaseActivity implements IRssItemLink {
 
 		// Any value above 0 counts as unlocked. It is read before the layout so the unlock
 		// tracking in onActivityResult sees it.
-		ImagesAdapter.SecretSetUnlocked = UtilFunctions.loadSettingsInt(this, "SECRET_SET");
+		ImagesAdapter.SecretSetUnlocked = UtilFunctions.loadSettingsInt(this, ImagesAdapter.SECRET_SET_KEY);
 
 		setContentView(R.layout.home);
 
@@ -341,7 +341,7 @@ public class AutolaunchActivity extends BaseActivity implements IRssItemLink {
 		// The in-memory flag and the saved setting are both set, so the unlock holds now and after
 		// a restart.
 		ImagesAdapter.SecretSetUnlocked = 1;
-		UtilFunctions.saveSettingsInt(this, "SECRET_SET", 1);
+		UtilFunctions.saveSettingsInt(this, ImagesAdapter.SECRET_SET_KEY, 1);
 		
 		Toast.makeText(this, R.string.unlocked_secret_set, Toast.LENGTH_LONG).show();
 	}

@@ -92,9 +92,9 @@ public class ZPlayActivity extends BaseAdsActivity {
         reel2 = (ImageView) findViewById(R.id.reel2);
         reel3 = (ImageView) findViewById(R.id.reel3);
         // start each reel on a random symbol
-        reel1.scrollBy(0, (Constants.rand.nextInt(40) * REEL_IMG_HEIGHT));
-        reel2.scrollBy(0, (Constants.rand.nextInt(40) * REEL_IMG_HEIGHT));
-        reel3.scrollBy(0, (Constants.rand.nextInt(40) * REEL_IMG_HEIGHT));
+        reel1.scrollBy(0, (Constants.rand.nextInt(WinCalc.STRIP_LENGTH) * REEL_IMG_HEIGHT));
+        reel2.scrollBy(0, (Constants.rand.nextInt(WinCalc.STRIP_LENGTH) * REEL_IMG_HEIGHT));
+        reel3.scrollBy(0, (Constants.rand.nextInt(WinCalc.STRIP_LENGTH) * REEL_IMG_HEIGHT));
 
         lineBet1 = (ImageView) findViewById(R.id.lineBet1);
         lineBet2 = (ImageView) findViewById(R.id.lineBet2);
